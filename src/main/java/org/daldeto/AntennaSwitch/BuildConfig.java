@@ -1,0 +1,5 @@
+package org.daldeto.AntennaSwitch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

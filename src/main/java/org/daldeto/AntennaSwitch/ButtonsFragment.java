@@ -1,0 +1,301 @@
+package org.daldeto.AntennaSwitch;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of mColumns * mRows buttons for one station. mColumns, mRows and mStation must be set
+ * before onCreateView; zero rows or columns creates no buttons.
+ */
+public class ButtonsFragment extends SherlockFragment
+{
+    protected ArrayList<AFRButton> mButtons;
+    protected Config mConfig;
+    protected MainActivity mActivity;
+    protected TextView mTextView;
+    protected GridView mGridView;
+
+    protected int mColumns;
+    protected int mRows;
+    protected int mStation;
+    protected boolean mRotator;
+    protected SharedPreferences mPreferences;
+    protected boolean mTranspose;
+
+    private Rotators mRotators;
+    
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        mActivity = (MainActivity) activity;
+    }
+
+    private DebugLog mDebugLog;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState)
+    {
+        View v = inflater.inflate(R.layout.buttons, container, false);
+        
+        mTextView = (TextView) v.findViewById(R.id.text_buttons);
+        mGridView = (GridView) v.findViewById(R.id.grid_buttons);
+        
+        // These checks only run when assertions are enabled. mActivity is set in onAttach.
+        assert mTextView != null;
+        assert mGridView != null;
+        assert mActivity != null;
+        
+        mPreferences = mActivity.getPreferences();
+        mDebugLog = mActivity.getDebugLog();
+        mRotators = mActivity.getRotators();
+
+        // Preferences are stored as strings; a non-numeric value makes Integer.valueOf throw
+        // NumberFormatException.
+        int textAdjustment = Integer.valueOf(mPreferences.getString("text_size", "100"));
+        int height  = Integer.valueOf(mPreferences.getString("height", "100"));
+        mTranspose = mPreferences.getBoolean("transpose", false);
+        
+        mButtons = new ArrayList<AFRButton>();
+        for (int i = 0; i < mColumns * mRows; i++)
+        {
+            // Create buttons
+            AFRButton cb = new AFRButton(mActivity, height);
+            cb.setOnClickListener(mListener);
+            cb.setOnLongClickListener(mLongListener);
+            cb.setDebug(mDebugLog);
+            // For example, station 2, index 5 gives id 205. Ids stay distinct per station only
+            // while there are fewer than 100 buttons.
+            cb.setId(mStation * 100 + i);
+            if(textAdjustment != 100)
+                cb.setTextSize(cb.getTextSize() * textAdjustment / 100);
+            mButtons.add(cb);
+        }
+        mGridView.setNumColumns(mColumns);
+        mGridView.setAdapter(new CustomAdapter(mButtons));
+
+        return v;
+    }
+
+    /**
+     * Set the text label above the antenna buttons
+     */
+    protected void setText(String s)
+    {
+        if (mTextView != null)
+        {
+            mTextView.setText(s);
+        }
+    }
+    
+    void setConfiguration(Config configuration)
+    {
+        if(mConfig != null)
+            mConfig.clear();
+        mConfig = configuration;
+        String s = mActivity.getString(R.string.radio) + " "
+                + configuration.getRadio() + " [ "
+                + configuration.getLowerFrequency()
+                + " - " + configuration.getUpperFrequency() + " ]";
+        setText(s);
+        // Clears button links on the new config too, so the second pass's getButton() check sees
+        // only this placement.
+        mConfig.clear();
+        for(int i = 0; i < mButtons.size(); i++)
+        {
+            mButtons.get(i).clear();
+        }
+        
+        //First pass, put fixed position buttons in place
+        for (int i = 0; i < mConfig.size(); i++)
+        {
+            AntFunc af = mConfig.getAntFunc(i);
+            int row = af.getRow();
+            int column = af.getColumn();
+            // Row and column swap before the bounds check, so a transposed grid checks the config
+            // column against mRows.
+            if(mTranspose)
+            {
+                int t = row;
+                row = column;
+                column = t;
+            }
+            // Positions of -1 or outside the grid are left for the second pass.
+            if((row >= 0) && (row < mRows) && (column >= 0) &&
+                    (column < mColumns))
+            {
+                // Row-major index: row 1, column 2 with 4 columns gives button 6.
+                int j = mColumns * row + column;
+                AFRButton button = mButtons.get(j);
+                button.setAntFunc(af);
+                af.setButton(button);
+                af.setRotators(mRotators);
+            }
+        }
+        
+        // Second pass, put other buttons in remaining spaces
+        for (int i = 0; i < mConfig.size(); i++)
+        {
+            AntFunc af = mConfig.getAntFunc(i);
+            if(af.getButton() != null)
+                continue;
+            // Takes the first free button in index order; if none is free, the entry stays without
+            // a button.
+            for(int j = 0; j < mButtons.size(); j++)
+            {
+                AFRButton button = mButtons.get(j);
+                if(button.getAntFunc() == null)
+                {
+                    button.setAntFunc(af);
+                    af.setButton(button);
+                    af.setRotators(mRotators);
+                    break;
+                }
+            }
+        }
+    }
+    
+    View.OnClickListener mListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            int temp;
+            AFRButton button = ((AFRButton) v);
+            AntFunc af = button.getAntFunc();
+            if(mDebugLog != null)
+                mDebugLog.log("Button " + button.getId() + " clicked");
+            if(af != null)
+            {
+                if (af.isAntenna())
+                {
+                    int tx = 0;
+                    int rx = 0;
+                    // Additive antenna: a current level of 2 is sent as 4 and 1 as 3. With RX
+                    // pressed, only the RX level is looked at. With no current level, 0/0 is sent.
+                    if (af.isAdditive())
+                    {
+                        if(mActivity.isRXPressed())
+                        {
+                            if (af.getRx() == 2)
+                                rx = 4;
+                            else if (af.getRx() == 1)
+                                rx = 3;
+                        }
+                        else
+                        {
+                            if (af.getTx() == 2)
+                            {
+                                tx = 4;
+                                rx = 4;
+                            }
+                            else if (af.getTx() == 1)
+                            {
+                                tx = 3;
+                                rx = 3;
+                            }
+                            else if (af.getRx() == 2)
+                                rx = 4;
+                            else if (af.getRx() == 1)
+                                rx = 3;
+                        }
+                    }
+                    else
+                    {
+                        rx = 1;
+                        tx = 1;
+                    }
+                    // TX/RX modes limit the request to one side; both pressed sends 0 for both.
+                    if (mActivity.isTXPressed())
+                        rx = 0;
+                    if (mActivity.isRXPressed())
+                        tx = 0;
+                    mActivity.sendAntenna(af.getStation(), af.getRadio(),
+                            af.getId(), tx, rx);
+                }
+                else
+                {
+                    // A momentary function sends 1 only while its TX level is 1. Other functions
+                    // pass TX levels 0–2 through, and anything else becomes 0.
+                    if(af.isMomentary())
+                    {
+                        if(af.getTx() == 1)
+                            temp = 1;
+                        else
+                            temp = 0;
+                    }
+                    else if(af.getTx() == 2)
+                        temp = 2;
+                    else if(af.getTx() == 1)
+                        temp = 1;
+                    else
+                        temp = 0;
+                    mActivity.sendFunction(af.getStation(), af.getRadio(),
+                            af.getId(), temp);
+                }
+            }
+            
+            Rotator rotator = button.getRotator();
+            if(rotator != null)
+                mActivity.setRotatorControl(rotator);
+            // Pressed modes are cleared after every click, so they apply to one press only.
+            mActivity.clearTxRxPressed();
+        }
+    };
+    View.OnLongClickListener mLongListener = new View.OnLongClickListener()
+    {
+        @Override
+        public boolean onLongClick(View v)
+        {
+            AFRButton button = ((AFRButton) v);
+            AntFunc af = button.getAntFunc();
+            if(mDebugLog != null)
+                mDebugLog.log("Button " + button.getId() + " long-clicked");
+            // Plays on every long click, even on a button with nothing assigned.
+            getView().playSoundEffect(SoundEffectConstants.CLICK);
+            if(af != null)
+            {
+                if (af.isAntenna())
+                {
+                    // A long click requests level 2 on both sides, limited by the TX/RX modes as
+                    // for a click.
+                    int tx = 2;
+                    int rx = 2;
+                    if (mActivity.isTXPressed())
+                        rx = 0;
+                    if (mActivity.isRXPressed())
+                        tx = 0;
+                    mActivity.sendAntenna(af.getStation(), af.getRadio(),
+                            af.getId(), tx, rx);
+                }
+                else
+                {
+                    if(af.isAlternate())
+                    {
+                        // An alternate function gets 3 only when its TX level is nonzero.
+                        if(af.getTx() != 0)
+                            mActivity.sendFunction(af.getStation(), af.getRadio(),
+                                    af.getId(), 3);
+                    }
+                }
+            }
+            Rotator rotator = button.getRotator();
+            if(rotator != null)
+                mActivity.setRotatorControl(rotator);
+            mActivity.clearTxRxPressed();
+            // Returning true consumes the event, so onClick does not also fire.
+            return true;
+        }
+    };
+}
