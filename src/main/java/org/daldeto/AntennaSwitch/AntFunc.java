@@ -76,6 +76,8 @@ public class AntFunc
         mRow = Protocol.getInt(af, "Row", -1);
         mColumn = Protocol.getInt(af, "Column", -1);
         mAdditive = Protocol.getBoolean(af, "Additive", false);
+        mMomentary = Protocol.getBoolean(af, "Momentary", false);
+        mAlternate = Protocol.getBoolean(af, "Alternate", false);
         List<Object> descList = Protocol.getList(af, "Description");
         // Entries for which getMap gives null are skipped, so descriptions may be fewer than list
         // items.
@@ -186,6 +188,11 @@ public class AntFunc
     {
         if(newRx != -1)
             mRx = newRx;
+    }
+    
+    public void setHighlight(boolean highlight)
+    {
+        mHighlight = highlight;
     }
     
     public boolean isAntenna()

@@ -401,6 +401,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				if(item.isAntenna() && item.getId() == id) {
 					item.setTx(antenna.getTxState());
 					item.setRx(antenna.getRxState());
+					item.setHighlight(antenna.getHighlight());
 					AFRButton button = item.getButton();
 					if(button != null)
 						button.invalidate();
@@ -416,6 +417,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				if(item.isFunction() && item.getId() == id) {
 					// Functions have a single state, stored in the TX slot.
 					item.setTx(function.getState());
+					item.setHighlight(function.getHighlight());
 					AFRButton button = item.getButton();
 					if(button != null)
 						button.invalidate();
@@ -478,7 +480,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		int rows;
 		if(mColumns > mProposedColumns) {
 			int buttons = mRows * mColumns;
-			rows = (buttons + mColumns - 1)/ mColumns;
+			rows = (buttons + mProposedColumns - 1)/ mProposedColumns;
 		} else
 			rows = mRows;
 			return rows;
