@@ -47,7 +47,7 @@ public class Start
             print(dialog.getWindow().getDecorView());
     }
 
-    private static void print(View view)
+    static void print(View view)
     {
         if (view instanceof TextView && view.isShown())
             System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
