@@ -46,6 +46,7 @@ class AppHarness
     ActivityController<MainActivity> controller;
     MainActivity activity;
     private ServerSocket mListener;
+    private Socket mSocket;
     private Writer mOut;
 
     /** Settings as key, value pairs; booleans as Boolean. */
@@ -70,7 +71,7 @@ class AppHarness
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         mListener.setSoTimeout(5000);
-        final Socket socket = mListener.accept();
+        final Socket socket = mSocket = mListener.accept();
         mOut = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
         Thread reader = new Thread()
         {
@@ -105,7 +106,8 @@ class AppHarness
 
     static String state(String antennasAndFunctions)
     {
-        return "{\"Message\":\"State\",\"Parameters\":{\"Station\":1,\"Radio\":1," + antennasAndFunctions + "}}";
+        return "{\"Message\":\"State\",\"Parameters\":{\"Station\":1,\"Radio\":1"
+                + (antennasAndFunctions.isEmpty() ? "" : ",") + antennasAndFunctions + "}}";
     }
 
     void send(String messages) throws Exception
@@ -118,6 +120,8 @@ class AppHarness
     void close() throws Exception
     {
         mListener.close();
+        if (mSocket != null)
+            mSocket.close();
     }
 
     /** The next message from the app, its Parameters under "Parameters". */
@@ -160,8 +164,9 @@ class AppHarness
     }
 
     /** The visible view whose text is the given one. */
-    View find(String text)
+    View find(String text) throws Exception
     {
+        idle(50);
         View view = find(activity.getWindow().getDecorView(), text, false);
         assertNotNull("no view shows " + text, view);
         return view;
