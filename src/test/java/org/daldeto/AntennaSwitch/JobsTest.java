@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JobsTest
 {
     static final String YAGI_RX = "\"Antennas\":[{\"Antenna\":1,\"TX\":1,\"RX\":2,\"Highlight\":true},"
-            + "{\"Antenna\":2,\"TX\":1,\"RX\":1}],\"Functions\":[{\"Function\":1,\"State\":1},{\"Function\":2,\"State\":1}]";
+            + "{\"Antenna\":2,\"TX\":1,\"RX\":1}],\"Functions\":[{\"Function\":1,\"State\":1,\"Highlight\":true},{\"Function\":2,\"State\":1}]";
     private AppHarness mApp;
 
     @After
@@ -76,6 +78,9 @@ public class JobsTest
         preferences.getPreferenceScreen().getSharedPreferences().edit().putString("server_address", "h").commit();
         assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
 
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+        assertEquals(Preferences.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.prefs_changed), ShadowToast.getTextOfLatestToast());
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
@@ -129,27 +134,41 @@ public class JobsTest
         assertEquals(View.INVISIBLE, station.mButtons.get(3).getVisibility());
     }
 
+    /** Records what a button draws: fills, rectangles and lines, with their colours. */
+    static class Recorder extends Canvas
+    {
+        final List<String> drawn = new ArrayList<String>();
+
+        public void drawColor(int color)
+        {
+            drawn.add("fill " + Integer.toHexString(color));
+        }
+
+        public void drawRect(float left, float top, float right, float bottom, Paint paint)
+        {
+            drawn.add("rect " + (int) top + " " + Integer.toHexString(paint.getColor()));
+        }
+
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint)
+        {
+            drawn.add("line " + (int) startY + " " + Integer.toHexString(paint.getColor()));
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stateColoursTheButtonHalves() throws Exception
     {
         mApp = new AppHarness().station(YAGI_RX);
         AFRButton yagi = (AFRButton) mApp.find("Yagi");
-        Bitmap bitmap = Bitmap.createBitmap(yagi.getWidth(), yagi.getHeight(), Bitmap.Config.ARGB_8888);
-        yagi.draw(new Canvas(bitmap));
-        int x = yagi.getWidth() / 2;
-        int h = yagi.getHeight();
-        assertEquals(0xFFFFFFFF, bitmap.getPixel(x, 0));
-        assertEquals(0xFF66CC99, bitmap.getPixel(x, 20));
-        assertEquals(0xFF66CC99, bitmap.getPixel(x, h - 20));
-        assertEquals(0xFFDE1C18, bitmap.getPixel(x, h - 7));
-        assertNotEquals(0xFFDE1C18, bitmap.getPixel(x, 7));
+        Recorder canvas = new Recorder();
+        yagi.onDraw(canvas);
+        assertEquals(Arrays.asList("fill ff66cc99", "line 73 ffde1c18", "rect 0 ffffffff"), canvas.drawn);
+        assertTrue(((AFRButton) mApp.find("Amp")).getAntFunc().getHighlight());
 
         mApp.send(AppHarness.state("\"Antennas\":[{\"Antenna\":1,\"TX\":0,\"RX\":1}]"));
-        yagi.draw(new Canvas(bitmap));
-        assertEquals(0xFFA4BEEB, bitmap.getPixel(x, 20));
-        assertEquals(0xFF66CC99, bitmap.getPixel(x, h - 20));
-        assertNotEquals(0xFFFFFFFF, bitmap.getPixel(x, 0));
+        canvas = new Recorder();
+        yagi.onDraw(canvas);
+        assertEquals(Arrays.asList("fill ffa4beeb", "rect 40 ff66cc99"), canvas.drawn);
     }
 
     @Test
