@@ -172,7 +172,7 @@ class AppHarness
         return view;
     }
 
-    private static View find(View view, String text, boolean description)
+    static View find(View view, String text, boolean description)
     {
         if (view instanceof android.widget.TextView && view.isShown()
                 && text.equals(String.valueOf(description ? view.getContentDescription() : ((android.widget.TextView) view).getText())))
