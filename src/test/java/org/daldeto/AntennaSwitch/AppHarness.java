@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.stringtree.json.JSONReader;
 
 /**
@@ -41,9 +40,7 @@ class AppHarness
             + "{\"Function\":2,\"ShortName\":\"Filt\",\"Alternate\":true}]}}"
             + "{\"Message\":\"Rotation\",\"Parameters\":{\"Rotator\":7,\"Position\":100,\"CCWLimit\":10,\"Rotation\":360}}";
 
-    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     final LinkedBlockingQueue<Map<Object, Object>> received = new LinkedBlockingQueue<Map<Object, Object>>();
-    ActivityController<MainActivity> controller;
     MainActivity activity;
     private ServerSocket mListener;
     private Socket mSocket;
@@ -53,7 +50,7 @@ class AppHarness
     AppHarness(Object... settings) throws Exception
     {
         mListener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        SharedPreferences.Editor editor = preferences.edit().putString("server_address", "127.0.0.1")
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("server_address", "127.0.0.1")
                 .putString("server_port", "" + mListener.getLocalPort());
         for (int i = 0; i < settings.length; i += 2)
             if (settings[i + 1] instanceof Boolean)
@@ -68,8 +65,7 @@ class AppHarness
     {
         if (qualifiers != null)
             RuntimeEnvironment.setQualifiers(qualifiers);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mListener.setSoTimeout(5000);
         final Socket socket = mSocket = mListener.accept();
         mOut = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
