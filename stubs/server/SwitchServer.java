@@ -175,7 +175,7 @@ public class SwitchServer
         for (Object o : list(radio.get("Antennas")))
         {
             Map<Object, Object> antenna = map(o);
-            int level = antenna.get(side) instanceof Integer ? (Integer) antenna.get(side) : 1;
+            int level = (Integer) level(antenna, side);
             if (antenna.get("Antenna").equals(id))
             {
                 if (change >= 1 && change <= 3)
