@@ -183,9 +183,15 @@ public class RotatorControlFragment extends SherlockFragment
           {
             if (v == mPresetButtons[i])
             {
-              // Integer.valueOf throws on preset text that is not a number.
-              int direction = Integer.valueOf(mPreferences.getString("preset_" + (i + 1), "0"));
-              mActivity.sendDirection(mRotator.getId(), direction, false);
+              // A preset that is empty or not a number sends nothing.
+              try
+              {
+                int direction = Integer.valueOf(mPreferences.getString("preset_" + (i + 1), "0"));
+                mActivity.sendDirection(mRotator.getId(), direction, false);
+              }
+              catch (NumberFormatException e)
+              {
+              }
               break;
             }
             else if (v == mCcwButton)

@@ -166,11 +166,13 @@ public class RulesTest
     @Test
     public void largeControlPresetsAndCwSendTheirBearings() throws Exception
     {
-        mApp = new AppHarness("preset_2", "45");
+        mApp = new AppHarness("preset_1", "", "preset_2", "45");
         mApp.start("w800dp-h800dp");
         mApp.next();
         mApp.send(AppHarness.STATION);
         mApp.find("R7\n90\u00B0").performClick();
+        // A cleared preset sends nothing.
+        JobsTest.touch(mApp.activity.findViewById(R.id.rotator_preset1), MotionEvent.ACTION_DOWN, 1, 1);
         JobsTest.touch(mApp.find("45"), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(45, AppHarness.params(mApp.next()).get("Direction"));
         JobsTest.touch(mApp.find("CW"), MotionEvent.ACTION_DOWN, 1, 1);
