@@ -119,7 +119,7 @@ public class Rotator
       if (direction != mDirection)
       {
         if (direction < 0)
-          direction = (direction % 360) + 360;
+          direction = ((direction % 360) + 360) % 360;
         else
           direction = direction % 360;
       }
