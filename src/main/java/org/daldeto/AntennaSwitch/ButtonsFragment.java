@@ -3,6 +3,7 @@ package org.daldeto.AntennaSwitch;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -79,7 +80,7 @@ public class ButtonsFragment extends SherlockFragment
             // while there are fewer than 100 buttons.
             cb.setId(mStation * 100 + i);
             if(textAdjustment != 100)
-                cb.setTextSize(cb.getTextSize() * textAdjustment / 100);
+                cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, cb.getTextSize() * textAdjustment / 100);
             mButtons.add(cb);
         }
         mGridView.setNumColumns(mColumns);

@@ -250,6 +250,7 @@ public class JobsTest
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void displaySettingsApply() throws Exception
     {
         mApp = new AppHarness("screen_on", false, "text_size", "200", "height", "150").station(YAGI_RX);
