@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Text set before the view exists is held and applied when the view is created.
+ * The text is held, so a view created later, or again, shows the last text set.
  */
 public class TextFragment extends SherlockFragment {
     TextView mTextView;
@@ -23,16 +23,20 @@ public class TextFragment extends SherlockFragment {
 		assert mTextView != null;
         if (mTextString != null) {
             mTextView.setText(mTextString);
-            // Cleared so the held text is applied once.
-            mTextString = null;
         }
 		return v;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mTextView = null;
+	}
 	
 	public void setText( String text ) {
-        // Before the view exists, only the last text given is kept.
+        // The last text given is kept for a view created later.
+        mTextString = text;
         if ( mTextView != null ) mTextView.setText(text);
-        else mTextString = text;
 	}
 
 }

@@ -63,6 +63,16 @@ public class JobsTest
         assertEquals(noHost, ShadowToast.getTextOfLatestToast());
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.text)).getText().toString().equals(noHost));
         assertNull(activity.mWriteThread);
+
+        // A text set while the view is gone shows when the view is made again.
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        TextFragment text = (TextFragment) fm.findFragmentByTag("beginning");
+        fm.beginTransaction().detach(text).commit();
+        fm.executePendingTransactions();
+        text.setText("later");
+        fm.beginTransaction().attach(text).commit();
+        fm.executePendingTransactions();
+        assertEquals("later", ((android.widget.TextView) activity.findViewById(R.id.text)).getText().toString());
     }
 
     @Test
