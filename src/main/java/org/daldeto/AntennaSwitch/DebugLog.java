@@ -28,4 +28,12 @@ public class DebugLog
             mLogFile.println(s);
         }
     }
+
+    void close()
+    {
+        synchronized(mLogFile)
+        {
+            mLogFile.close();
+        }
+    }
 }

@@ -241,6 +241,24 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// This instance's threads fall silent. Closing the writer closes the socket, which ends the
+		// reader; the writer's looper quits, and the debug log is closed.
+		mThreadInstance++;
+		if(mIo != null && mIo.getOutputStream() != null) {
+			try {
+				mIo.getOutputStream().close();
+			} catch (IOException e) {
+			}
+		}
+		if(mWriteThread != null && mWriteThread.mWriteHandler != null)
+			mWriteThread.mWriteHandler.getLooper().quit();
+		if(mDebugLog != null)
+			mDebugLog.close();
+	}
+
 	private void reset() {
 		Intent i = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(getBaseContext().getPackageName() );
@@ -550,6 +568,9 @@ public class MainActivity extends SherlockFragmentActivity {
 			if(retval) {
 				mHandler.sendEmptyMessage(Messages.CONNECTED);
 				try {
+					// If the activity was destroyed while connecting, the connection is closed unread.
+					if(instance != mThreadInstance)
+						mIo.getOutputStream().close();
 					// Loops until a read throws; each parsed value is posted to the UI thread as
 					// JSON.
 					while(true) {

@@ -17,11 +17,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.stringtree.json.JSONReader;
 
 /**
@@ -41,6 +43,9 @@ class AppHarness
             + "{\"Message\":\"Rotation\",\"Parameters\":{\"Rotator\":7,\"Position\":100,\"CCWLimit\":10,\"Rotation\":360}}";
 
     final LinkedBlockingQueue<Map<Object, Object>> received = new LinkedBlockingQueue<Map<Object, Object>>();
+    /** Counted down when the app's connection ends. */
+    final CountDownLatch ended = new CountDownLatch(1);
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     private ServerSocket mListener;
     private Socket mSocket;
@@ -65,7 +70,8 @@ class AppHarness
     {
         if (qualifiers != null)
             RuntimeEnvironment.setQualifiers(qualifiers);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         mListener.setSoTimeout(5000);
         final Socket socket = mSocket = mListener.accept();
         mOut = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
@@ -83,6 +89,7 @@ class AppHarness
                 }
                 catch (Exception e)
                 {
+                    ended.countDown();
                 }
             }
         };

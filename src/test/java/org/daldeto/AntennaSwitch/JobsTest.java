@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +112,12 @@ public class JobsTest
         AppHarness.idle(600);
         mApp.find(mApp.activity.getString(R.string.waiting));
         assertTrue((mApp.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        // Rotation or a relaunch destroys this instance: its connection and writer end with it.
+        mApp.controller.destroy();
+        assertTrue(mApp.ended.await(2, TimeUnit.SECONDS));
+        mApp.activity.mWriteThread.join(2000);
+        assertFalse(mApp.activity.mWriteThread.isAlive());
     }
 
     @Test
