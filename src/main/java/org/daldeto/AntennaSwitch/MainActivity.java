@@ -398,7 +398,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private void jsonState(Map<Object, Object> params) {
 		if(mDebugLog != null)
 			mDebugLog.log("Got state message");
-		org.daldeto.AntennaSwitch.State state = new org.daldeto.AntennaSwitch.State(params);
+		State state = new State(params);
 		Config config;
 		if(state.getRadio() == mRadio1)
 			config = mRadio1Configuration;
@@ -410,7 +410,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		if(config == null)
 			return;
 		for(int i = 0; i < state.getAntennaSize(); ++i) {
-			org.daldeto.AntennaSwitch.State.Antenna antenna = state.getAntenna(i);
+			State.Antenna antenna = state.getAntenna(i);
 			int id = antenna.getAntenna();
 			for(int index = 0; index < config.size(); ++index) {		
 				AntFunc item = config.getAntFunc(index);
@@ -428,7 +428,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			}
 		}
 		for(int i = 0; i < state.getFunctionSize(); ++i) {
-			org.daldeto.AntennaSwitch.State.Function function = state.getFunction(i);
+			State.Function function = state.getFunction(i);
 			int id = function.getFunction();
 			for(int index = 0; index < config.size(); ++index) {		
 				AntFunc item = config.getAntFunc(index);
@@ -501,7 +501,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			rows = (buttons + mProposedColumns - 1)/ mProposedColumns;
 		} else
 			rows = mRows;
-			return rows;
+		return rows;
 	}
 
 	public int getRotatorColumns() {
