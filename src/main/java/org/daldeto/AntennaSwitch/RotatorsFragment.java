@@ -10,7 +10,7 @@ public class RotatorsFragment extends ButtonsFragment
 {
   private Rotators mRotators;
   int mMaxRotators;
-  String mRotatorType;
+  String mRotatorDisplay;
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -35,11 +35,11 @@ public class RotatorsFragment extends ButtonsFragment
   public void setRotators(Rotators rotators)
   {
     mRotators = rotators;
-    mRotatorType = mPreferences.getString("rotator_display", "All");
+    mRotatorDisplay = mPreferences.getString("rotator_display", "All");
     // Integer.valueOf throws on a value that is not a number.
     mMaxRotators = Integer.valueOf(mPreferences.getString("maximum_rotators", "5"));
 
-    if (mRotatorType.equals("All"))
+    if (mRotatorDisplay.equals("All"))
     {
       // Rotators are given buttons in list order, up to the limit; mButtons must hold at least
       // that many.
@@ -53,15 +53,15 @@ public class RotatorsFragment extends ButtonsFragment
     }
   }
   
-  public void updateRotators(Config tx, Config rx)
+  public void updateRotators(Config config1, Config config2)
   {
-    boolean all = mRotatorType.equals("All");
-    boolean shown = mRotatorType.equals("Shown");
+    boolean all = mRotatorDisplay.equals("All");
+    boolean shown = mRotatorDisplay.equals("Shown");
 
     // Any other display setting leaves the buttons unchanged.
     if (all || shown)
     {
-      int cfgIndex = 0;
+      int buttonIndex = 0;
 
       if (all)
       {
@@ -70,19 +70,19 @@ public class RotatorsFragment extends ButtonsFragment
       }
       else
       {
-        // "Shown" reassigns buttons from scratch, only to rotators that the TX or RX config uses,
+        // "Shown" reassigns buttons from scratch, only to rotators that a radio's config uses,
         // stopping at mMaxRotators.
         mRotators.clearButtons();
         for (int i = 0; i < mRotators.size(); i++)
         {
           Rotator rotator = mRotators.getRotator(i);
-          if (((tx != null) && tx.checkRotator(rotator.getId())) || 
-              ((rx != null) && rx.checkRotator(rotator.getId())))
+          if (((config1 != null) && config1.checkRotator(rotator.getId())) || 
+              ((config2 != null) && config2.checkRotator(rotator.getId())))
           {
-            AFRButton button = mButtons.get(cfgIndex++);
+            AFRButton button = mButtons.get(buttonIndex++);
             rotator.setButton(button);
             button.setRotator(rotator);
-            if (cfgIndex == mMaxRotators)
+            if (buttonIndex == mMaxRotators)
               break;
           }
         }
@@ -90,20 +90,20 @@ public class RotatorsFragment extends ButtonsFragment
 
       // Selection is rebuilt after the reset above, so only the current configs mark rotators
       // active.
-      if (tx != null)
+      if (config1 != null)
       {
-        for (int i = 0; i < tx.size(); i++)
+        for (int i = 0; i < config1.size(); i++)
         {
-          AntFunc antFunc = tx.getAntFunc(i);
+          AntFunc antFunc = config1.getAntFunc(i);
           antFunc.updateRotatorSelection();
         }
       }
 
-      if (rx != null)
+      if (config2 != null)
       {
-        for (int i = 0; i < rx.size(); i++)
+        for (int i = 0; i < config2.size(); i++)
         {
-          AntFunc antFunc = rx.getAntFunc(i);
+          AntFunc antFunc = config2.getAntFunc(i);
           antFunc.updateRotatorSelection();
         }
       }
