@@ -95,14 +95,13 @@ public class Rotator
       mButton.invalidate();
   }
   
-  public void updateState(int position)
+  public void updateState(int state)
   {
-    // Zero is ANTENNA_STATUS_UNAVAILABLE. These flags are only ever set here; clear() and
-    // setInactive() reset them.
-    if (position != 0)
+    // These flags are only ever set here; clear() and setInactive() reset them.
+    if (state != Protocol.ANTENNA_STATUS_UNAVAILABLE)
     {
       mActive = true;
-      if (position == Protocol.ANTENNA_STATUS_SELECTED)
+      if (state == Protocol.ANTENNA_STATUS_SELECTED)
         mSelected = true;
     }       
   }
