@@ -72,16 +72,16 @@ public class ButtonsFragment extends SherlockFragment
         for (int i = 0; i < mColumns * mRows; i++)
         {
             // Create buttons
-            AFRButton cb = new AFRButton(mActivity, height);
-            cb.setOnClickListener(mListener);
-            cb.setOnLongClickListener(mLongListener);
-            cb.setDebug(mDebugLog);
+            AFRButton button = new AFRButton(mActivity, height);
+            button.setOnClickListener(mListener);
+            button.setOnLongClickListener(mLongListener);
+            button.setDebug(mDebugLog);
             // For example, station 2, index 5 gives id 205. Ids stay distinct per station only
             // while there are fewer than 100 buttons.
-            cb.setId(mStation * 100 + i);
+            button.setId(mStation * 100 + i);
             if(textAdjustment != 100)
-                cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, cb.getTextSize() * textAdjustment / 100);
-            mButtons.add(cb);
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize() * textAdjustment / 100);
+            mButtons.add(button);
         }
         mGridView.setNumColumns(mColumns);
         mGridView.setAdapter(new CustomAdapter(mButtons));
