@@ -172,7 +172,7 @@ public class ButtonsFragment extends SherlockFragment
         @Override
         public void onClick(View v)
         {
-            int temp;
+            int change;
             AFRButton button = ((AFRButton) v);
             AntFunc af = button.getAntFunc();
             if(mDebugLog != null)
@@ -181,69 +181,71 @@ public class ButtonsFragment extends SherlockFragment
             {
                 if (af.isAntenna())
                 {
-                    int tx = 0;
-                    int rx = 0;
-                    // Additive antenna: a current level of 2 is sent as 4 and 1 as 3. With RX
-                    // pressed, only the RX level is looked at. With no current level, 0/0 is sent.
+                    int tx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
+                    int rx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
+                    // Additive antenna: a selected level is sent as a deselect and an available
+                    // one as a select. With RX pressed, only the RX level is looked at. With no
+                    // current level, no change is sent.
                     if (af.isAdditive())
                     {
                         if(mActivity.isRXPressed())
                         {
-                            if (af.getRx() == 2)
-                                rx = 4;
-                            else if (af.getRx() == 1)
-                                rx = 3;
+                            if (af.getRx() == Protocol.ANTENNA_STATUS_SELECTED)
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_DESELECT;
+                            else if (af.getRx() == Protocol.ANTENNA_STATUS_AVAILABLE)
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_SELECT;
                         }
                         else
                         {
-                            if (af.getTx() == 2)
+                            if (af.getTx() == Protocol.ANTENNA_STATUS_SELECTED)
                             {
-                                tx = 4;
-                                rx = 4;
+                                tx = Protocol.ANTENNA_CHANGE_ADDITIVE_DESELECT;
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_DESELECT;
                             }
-                            else if (af.getTx() == 1)
+                            else if (af.getTx() == Protocol.ANTENNA_STATUS_AVAILABLE)
                             {
-                                tx = 3;
-                                rx = 3;
+                                tx = Protocol.ANTENNA_CHANGE_ADDITIVE_SELECT;
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_SELECT;
                             }
-                            else if (af.getRx() == 2)
-                                rx = 4;
-                            else if (af.getRx() == 1)
-                                rx = 3;
+                            else if (af.getRx() == Protocol.ANTENNA_STATUS_SELECTED)
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_DESELECT;
+                            else if (af.getRx() == Protocol.ANTENNA_STATUS_AVAILABLE)
+                                rx = Protocol.ANTENNA_CHANGE_ADDITIVE_SELECT;
                         }
                     }
                     else
                     {
-                        rx = 1;
-                        tx = 1;
+                        rx = Protocol.ANTENNA_CHANGE_EXCLUSIVE_SYSTEM;
+                        tx = Protocol.ANTENNA_CHANGE_EXCLUSIVE_SYSTEM;
                     }
-                    // TX/RX modes limit the request to one side; both pressed sends 0 for both.
+                    // TX/RX modes limit the request to one side; both pressed sends no change.
                     if (mActivity.isTXPressed())
-                        rx = 0;
+                        rx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
                     if (mActivity.isRXPressed())
-                        tx = 0;
+                        tx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
                     mActivity.sendAntenna(af.getStation(), af.getRadio(),
                             af.getId(), tx, rx);
                 }
                 else
                 {
-                    // A momentary function sends 1 only while its TX level is 1. Other functions
-                    // pass TX levels 0–2 through, and anything else becomes 0.
+                    // A momentary function sends a select only while it is available. Other
+                    // functions send a deselect when selected, a select when available, and
+                    // otherwise no change.
                     if(af.isMomentary())
                     {
-                        if(af.getTx() == 1)
-                            temp = 1;
+                        if(af.getTx() == Protocol.ANTENNA_STATUS_AVAILABLE)
+                            change = Protocol.FUNCTION_CHANGE_SELECT;
                         else
-                            temp = 0;
+                            change = Protocol.FUNCTION_CHANGE_NO_OPERATION;
                     }
-                    else if(af.getTx() == 2)
-                        temp = 2;
-                    else if(af.getTx() == 1)
-                        temp = 1;
+                    else if(af.getTx() == Protocol.ANTENNA_STATUS_SELECTED)
+                        change = Protocol.FUNCTION_CHANGE_DESELECT;
+                    else if(af.getTx() == Protocol.ANTENNA_STATUS_AVAILABLE)
+                        change = Protocol.FUNCTION_CHANGE_SELECT;
                     else
-                        temp = 0;
+                        change = Protocol.FUNCTION_CHANGE_NO_OPERATION;
                     mActivity.sendFunction(af.getStation(), af.getRadio(),
-                            af.getId(), temp);
+                            af.getId(), change);
                 }
             }
             
@@ -269,14 +271,14 @@ public class ButtonsFragment extends SherlockFragment
             {
                 if (af.isAntenna())
                 {
-                    // A long click requests level 2 on both sides, limited by the TX/RX modes as
-                    // for a click.
-                    int tx = 2;
-                    int rx = 2;
+                    // A long click requests an exclusive selection on both sides, limited by the
+                    // TX/RX modes as for a click.
+                    int tx = Protocol.ANTENNA_CHANGE_EXCLUSIVE_ALL;
+                    int rx = Protocol.ANTENNA_CHANGE_EXCLUSIVE_ALL;
                     if (mActivity.isTXPressed())
-                        rx = 0;
+                        rx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
                     if (mActivity.isRXPressed())
-                        tx = 0;
+                        tx = Protocol.ANTENNA_CHANGE_NO_OPERATION;
                     mActivity.sendAntenna(af.getStation(), af.getRadio(),
                             af.getId(), tx, rx);
                 }
@@ -284,10 +286,10 @@ public class ButtonsFragment extends SherlockFragment
                 {
                     if(af.isAlternate())
                     {
-                        // An alternate function gets 3 only when its TX level is nonzero.
-                        if(af.getTx() != 0)
+                        // An alternate function gets the alternate change unless it is unavailable.
+                        if(af.getTx() != Protocol.ANTENNA_STATUS_UNAVAILABLE)
                             mActivity.sendFunction(af.getStation(), af.getRadio(),
-                                    af.getId(), 3);
+                                    af.getId(), Protocol.FUNCTION_CHANGE_ALTERNATE);
                     }
                 }
             }
