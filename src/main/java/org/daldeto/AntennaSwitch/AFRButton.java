@@ -2,6 +2,7 @@ package org.daldeto.AntennaSwitch;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +71,8 @@ public class AFRButton extends Button
         {
             // Selection only counts for an active rotator
             if(mRotator.isActive())
-                tx = mRotator.isSelected() ? 2 : 1;
+                tx = mRotator.isSelected() ? Protocol.ANTENNA_STATUS_SELECTED
+                        : Protocol.ANTENNA_STATUS_AVAILABLE;
             rx = tx;
         }
         else
@@ -79,8 +81,8 @@ public class AFRButton extends Button
         int w = getWidth();
         
         // Set background of button according to antenna selection
-        int rxColor = rx == 0 ? mUnavailableColor : mAvailableColor;
-        int txColor = tx == 0 ? mUnavailableColor : mAvailableColor;
+        int rxColor = rx == Protocol.ANTENNA_STATUS_UNAVAILABLE ? mUnavailableColor : mAvailableColor;
+        int txColor = tx == Protocol.ANTENNA_STATUS_UNAVAILABLE ? mUnavailableColor : mAvailableColor;
         
         
         // Set background color to TX color
@@ -92,7 +94,7 @@ public class AFRButton extends Button
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(0, h / 2, w, h, mPaint);
         }
-        if(tx == 2 || rx ==2)
+        if(tx == Protocol.ANTENNA_STATUS_SELECTED || rx == Protocol.ANTENNA_STATUS_SELECTED)
         {
             // TX and/or RX selected, draw a selection line at the 
             // corresponding edge
@@ -101,9 +103,9 @@ public class AFRButton extends Button
             mPaint.setStrokeWidth(7);
             // Lines sit 7 px in from the edges with a 7 px stroke, so each covers about 3.5 to
             // 10.5 px from its edge.
-            if(tx == 2)
+            if(tx == Protocol.ANTENNA_STATUS_SELECTED)
                 canvas.drawLine(0, 7, w, 7, mPaint);
-            if(rx == 2)
+            if(rx == Protocol.ANTENNA_STATUS_SELECTED)
                 canvas.drawLine(0, h-7, w, h-7, mPaint);
         }
         
@@ -117,7 +119,7 @@ public class AFRButton extends Button
         if(isPressed())
         {
             // Draw a thick black border when button is pressed
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setStyle(Paint.Style.STROKE);
             // The pressed border scales with height: h = 80 gives an 8 px stroke.
             mPaint.setStrokeWidth(h / 10.0f);
@@ -127,7 +129,7 @@ public class AFRButton extends Button
         super.onDraw(canvas);
     }
     
-    private static final int mBaseHeight = 80;
+    private static final int BASE_HEIGHT = 80;
     /**
      * Static, so the height passed to the most recently constructed button applies to all of them.
      */
@@ -139,7 +141,7 @@ public class AFRButton extends Button
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height preference is a percentage of 80 px with integer math: 125 gives 100, 50
         // gives 40. Width takes the spec size whatever its mode.
-        int height = mHeight * mBaseHeight / 100;
+        int height = mHeight * BASE_HEIGHT / 100;
         setMeasuredDimension(width, height);
     }
     
