@@ -2,6 +2,7 @@ package org.daldeto.AntennaSwitch;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -48,7 +49,7 @@ public class CompassView extends ImageView
             // half height.
             int w = getWidth() / 2;
             int h = getHeight() / 2;
-            float wh = h * 0.75f;
+            float pointerLength = h * 0.75f;
             
             float p = w / 40.0f;
             // Built once from the first drawn size; a later resize or setRotator keeps the old
@@ -59,10 +60,10 @@ public class CompassView extends ImageView
                 float r = h / 100.0f;
                 mPointer = new Path();
                 mPointer.moveTo(-p, 0);
-                mPointer.quadTo(0, -wh + r, -p, -wh);
-                mPointer.lineTo(0, -wh - q);
-                mPointer.lineTo(p, -wh);
-                mPointer.quadTo(0, -wh - r, p, 0);
+                mPointer.quadTo(0, -pointerLength + r, -p, -pointerLength);
+                mPointer.lineTo(0, -pointerLength - q);
+                mPointer.lineTo(p, -pointerLength);
+                mPointer.quadTo(0, -pointerLength - r, p, 0);
                 mPointer.quadTo(0, 2*p, -p, 0);
             }
             
@@ -100,7 +101,7 @@ public class CompassView extends ImageView
             }
             mPaint.setColor(0xFFDE1C18);
             mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setShadowLayer(w / 40.0f, 2, 2, 0xFF000000);
+            mPaint.setShadowLayer(w / 40.0f, 2, 2, Color.BLACK);
             // A direction of 20000 or more hides the pointer.
             if(mRotator.getDirection() < 20000)
             {
