@@ -30,7 +30,7 @@ public class ButtonsFragment extends SherlockFragment
     protected int mColumns;
     protected int mRows;
     protected int mStation;
-    protected boolean mRotator;
+    protected boolean mIsRotators;
     protected SharedPreferences mPreferences;
     protected boolean mTranspose;
 

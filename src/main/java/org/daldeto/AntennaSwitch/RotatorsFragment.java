@@ -17,7 +17,7 @@ public class RotatorsFragment extends ButtonsFragment
   {
     // These are set before calling the base class so they are in place when it builds the view.
     mStation = 0;
-    mRotator = true;
+    mIsRotators = true;
     View v = super.onCreateView(inflater, container, savedInstanceState);
     setText(getString(R.string.rotators));
     return v;

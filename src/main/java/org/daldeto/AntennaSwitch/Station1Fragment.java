@@ -13,7 +13,7 @@ public class Station1Fragment extends ButtonsFragment {
         // Station and rotator flag are set before super.onCreateView so they are in place while
         // the base view is built.
         mStation = 1;
-        mRotator = false;
+        mIsRotators = false;
         mColumns = mActivity.getColumns();
         mRows = mActivity.getRows();
 		return super.onCreateView(inflater, container, savedInstanceState);

@@ -12,7 +12,7 @@ public class Station2Fragment extends ButtonsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Unlike station 1, columns and rows come only from onAttach, not again here.
         mStation = 2;
-        mRotator = false;
+        mIsRotators = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
