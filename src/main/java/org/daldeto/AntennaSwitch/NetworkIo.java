@@ -103,12 +103,12 @@ public class NetworkIo {
 		return mReader.read(mIn);
 	}
 
-	void sendUI(int what, int type, Throwable e) {
+	void sendUI(int what, int textId, Throwable e) {
 		Message msg = new Message();
 		msg.what = what;
 		// arg1 carries a string resource id. The detail gets a leading space to follow that text,
 		// and stays null when the exception has no message.
-		msg.arg1 = type; 
+		msg.arg1 = textId; 
 		if(e.getLocalizedMessage() != null)
 			msg.obj = " " + e.getLocalizedMessage();
 		else if(e.getMessage() != null)
